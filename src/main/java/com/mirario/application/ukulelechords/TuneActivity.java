@@ -88,7 +88,7 @@ public class TuneActivity extends SherlockActivity
     public static String PACKAGE_NAME;
     public float listview_fontsize;
 	
-	public void onStop( Bundle savedInstanceState )
+	public void onStop()
 	{
 	    super.onStop();
 	    
@@ -100,7 +100,7 @@ public class TuneActivity extends SherlockActivity
 	}
 	
 	
-	public void onPause( Bundle savedInstanceState )
+	public void onPause()
 	{
 	    super.onPause();
 	    
