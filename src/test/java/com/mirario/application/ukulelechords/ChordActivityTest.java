@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -17,20 +18,41 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChordActivityTest {
+
+    /** Lets MediaPlayer take the app's samples, each known by its place in the resource apk. */
+    @Before
+    public void setUp() {
+        knowSamples();
+    }
+
+    static void knowSamples() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "apk@" + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    static DataSource sample(String path) throws IOException {
+        try (AssetFileDescriptor asset = RuntimeEnvironment.getApplication().getAssets().openFd(path)) {
+            return DataSource.toDataSource("apk@" + asset.getStartOffset());
+        }
+    }
 
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -201,5 +223,26 @@ public class ChordActivityTest {
         assertEquals("1", storedVersion("ensongs"));
         assertEquals(rowsInDatabase("ensongs", "C", "", "", 1), diagrams(activity).size());
         assertTrue(diagrams(activity).size() > 1);
+    }
+
+    @Test
+    public void tappingADiagramPlaysEachSoundingStringOfItsTuning() throws IOException {
+        prefs().edit().putInt("ukulele_tuning", 2).commit();
+        ChordActivity activity = open();
+        tap(activity.ll_chord_back[7]);
+        tap(activity.ll_bass_back[3]);
+        assertEquals("Chord G/D", title(activity));
+
+        ImageView diagram = diagrams(activity).get(0);
+        tap(diagram);
+        assertNull(shadowOf(activity.m[0]).getDataSource());
+        assertEquals(sample("ukulele/1_7.ogg"), shadowOf(activity.m[1]).getDataSource());
+        assertEquals(sample("ukulele/2_8.ogg"), shadowOf(activity.m[2]).getDataSource());
+        assertEquals(sample("ukulele/5_7.ogg"), shadowOf(activity.m[3]).getDataSource());
+        assertTrue(activity.m[3].isPlaying());
+
+        tap(diagram);
+        tap(diagram);
+        assertEquals(3, activity.chord_press_counter);
     }
 }
