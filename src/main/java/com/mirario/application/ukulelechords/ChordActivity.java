@@ -1848,9 +1848,10 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 		        }; 
                 My_Draw_Chords();
             } 	            
-            // Chord size is re-read inside My_Draw_Chords. The images only change if the new width
-            // gives a different column count.
+            // Chord size is re-read inside My_Draw_Chords. Clearing global_columns redraws the
+            // images at the new size even when the column count stays the same.
             if (key.equals(KEY_PREF_CHORD_SIZE)) {
+                global_columns=0;
                 My_Draw_Chords();
             }
             		
