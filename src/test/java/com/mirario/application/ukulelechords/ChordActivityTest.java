@@ -86,28 +86,26 @@ public class ChordActivityTest {
         return activity.getSupportActionBar().getTitle().toString();
     }
 
-    /** Rows of the stored database the app reads for this selection. */
-    static int rowsInDatabase(String file, String root, String type, String bass, int tuning) {
+    /** The first value a query gives on a database the app has stored. */
+    static String firstValue(String file, String sql, String... args) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(
                 RuntimeEnvironment.getApplication().getDatabasePath(file).getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor c = db.rawQuery("SELECT count(*) FROM uk_chords WHERE root=? and type=? and bass=? and tuning=?",
-                new String[] {root, type, bass, "" + tuning});
+        Cursor c = db.rawQuery(sql, args);
         c.moveToFirst();
-        int n = c.getInt(0);
+        String value = c.getString(0);
         c.close();
         db.close();
-        return n;
+        return value;
+    }
+
+    /** Rows of the stored database the app reads for this selection. */
+    static int rowsInDatabase(String file, String root, String type, String bass, int tuning) {
+        return Integer.parseInt(firstValue(file, "SELECT count(*) FROM uk_chords WHERE root=? and type=? and bass=? and tuning=?",
+                root, type, bass, "" + tuning));
     }
 
     static String storedVersion(String file) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                RuntimeEnvironment.getApplication().getDatabasePath(file).getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        Cursor c = db.rawQuery("SELECT value FROM env WHERE name=?", new String[] {"version"});
-        c.moveToFirst();
-        String version = c.getString(0);
-        c.close();
-        db.close();
-        return version;
+        return firstValue(file, "SELECT value FROM env WHERE name=?", "version");
     }
 
     @Test
