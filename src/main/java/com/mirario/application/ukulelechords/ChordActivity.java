@@ -931,6 +931,18 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
     }
 
     /**
+     * A finished screen stops hearing preference changes and frees its six players.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        for (int i = 0; i < m.length; i++) {
+            m[i].release();
+        }
+    }
+
+    /**
      * Any configuration change this activity receives rebuilds it, so that the layout and column
      * count are recomputed. Before API 11 it restarts via its own intent.
      */
@@ -1264,7 +1276,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 						if (PACKAGE_NAME.equals("com.mirario.application.guitarchords") 
 			            		|| PACKAGE_NAME.equals("com.mirario.application.guitarchordspro")) {  
                              // openFd works only for assets stored uncompressed in the package. On
-                             // failure, descriptor stays null.
+                             // failure, this string stays silent and the next one is played.
                              descriptor = ChordActivity.this.getAssets().openFd(note_int+".ogg");
                       	} else {
                       		System.out.println("ukulele/"+array_ukulele_tuning[(ukulele_tuning-1)*4+i]+"_"+(note_int-1)+".ogg");
@@ -1275,6 +1287,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
                       	}                        
                       } catch (IOException e) {
                         e.printStackTrace();
+                        continue;
                       }
                       try {
                         m[i].setDataSource(

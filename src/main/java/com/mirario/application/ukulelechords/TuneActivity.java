@@ -111,6 +111,20 @@ public class TuneActivity extends SherlockActivity
 	    }
 	}
 	
+	// A string that was sounding when the screen left is played again from its lit button.
+	@Override
+	protected void onResume()
+	{
+	    super.onResume();
+	    
+	    if( current_on != -1 )
+	    {
+		int on = current_on;
+		current_on = -1;
+		tv_string[on].performClick();
+	    }
+	}
+	
 	@Override
 	protected void onDestroy()
 	{
@@ -120,10 +134,10 @@ public class TuneActivity extends SherlockActivity
 	    {
 		m.stop();
 		m.reset();
-		
-		m.release();
-		m = null;
 	    }
+		
+	    m.release();
+	    m = null;
 	}
 	
 	@Override
@@ -296,6 +310,7 @@ public class TuneActivity extends SherlockActivity
 											{
 												m.reset();
 											}
+											m.release();
 											
 											my_Start();
 										}
@@ -898,6 +913,7 @@ public class TuneActivity extends SherlockActivity
 						catch (IOException e1)
 						{
 							e1.printStackTrace();
+							return;
 						}
 					    try
 					    {
