@@ -243,4 +243,21 @@ public class ChordActivityTest {
         tap(diagram);
         assertEquals(3, activity.chord_press_counter);
     }
+
+    @Test
+    public void aStringWithNoSampleStaysSilentAndTheOthersPlay() throws IOException {
+        open();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("ensongs").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE uk_chords SET chord=?, fingers=?, first=? WHERE chord=? and tuning=?",
+                new Object[] {"cccf", "1114", "c", "0003", 1});
+        db.close();
+
+        ChordActivity activity = open();
+        tap(diagrams(activity).get(0));
+        assertEquals(sample("ukulele/7_12.ogg"), shadowOf(activity.m[0]).getDataSource());
+        assertEquals(sample("ukulele/5_12.ogg"), shadowOf(activity.m[2]).getDataSource());
+        assertTrue(activity.m[2].isPlaying());
+        assertNull(shadowOf(activity.m[3]).getDataSource());
+    }
 }

@@ -108,12 +108,12 @@ public class TuneActivityTest {
         TuneActivity tuner = controller.get();
         tap(tuner.tv_string[0]);
         assertTrue(tuner.m.isPlaying());
-        controller.pause();
+        controller.pause().stop();
         assertFalse(tuner.m.isPlaying());
 
-        controller.resume();
-        tap(tuner.tv_string[0]);
-        tap(tuner.tv_string[0]);
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, tuner.current_on);
         assertTrue(tuner.m.isPlaying());
         shadowOf(tuner).clickMenuItem(android.R.id.home);
         assertFalse(tuner.m.isPlaying());
