@@ -104,6 +104,14 @@ public class ChordActivityTest {
                 root, type, bass, "" + tuning));
     }
 
+    /** Runs one statement on a database the app has stored. */
+    static void changeDatabase(String file, String sql, Object... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath(file).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(sql, args);
+        db.close();
+    }
+
     static String storedVersion(String file) {
         return firstValue(file, "SELECT value FROM env WHERE name=?", "version");
     }
@@ -210,11 +218,8 @@ public class ChordActivityTest {
         assertEquals("1", storedVersion("mysongs"));
         assertEquals("1", storedVersion("ensongs"));
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                RuntimeEnvironment.getApplication().getDatabasePath("ensongs").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("UPDATE env SET value=? WHERE name=?", new Object[] {"0", "version"});
-        db.execSQL("DELETE FROM uk_chords");
-        db.close();
+        changeDatabase("ensongs", "UPDATE env SET value=? WHERE name=?", "0", "version");
+        changeDatabase("ensongs", "DELETE FROM uk_chords");
 
         ChordActivity activity = open();
         assertTrue(activity.dbUpdate);
@@ -247,11 +252,8 @@ public class ChordActivityTest {
     @Test
     public void aStringWithNoSampleStaysSilentAndTheOthersPlay() throws IOException {
         open();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                RuntimeEnvironment.getApplication().getDatabasePath("ensongs").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("UPDATE uk_chords SET chord=?, fingers=?, first=? WHERE chord=? and tuning=?",
-                new Object[] {"cccf", "1114", "c", "0003", 1});
-        db.close();
+        changeDatabase("ensongs", "UPDATE uk_chords SET chord=?, fingers=?, first=? WHERE chord=? and tuning=?",
+                "cccf", "1114", "c", "0003", 1);
 
         ChordActivity activity = open();
         tap(diagrams(activity).get(0));
