@@ -412,8 +412,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);   
             LinearLayout ll_adv = (LinearLayout) findViewById(R.id.ll_adv);
             ll_adv.setLayoutParams(lp_bottom); 
-            // 17 is Gravity.CENTER: horizontal and vertical centring combined.
-            ll_adv.setGravity(17);
+            ll_adv.setGravity(Gravity.CENTER);
             ll_adv.setOrientation(LinearLayout.HORIZONTAL);
 
             switch (theme_id) {
@@ -948,7 +947,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
      */
     public void onConfigurationChanged(Configuration newConfig) {
       super.onConfigurationChanged(newConfig);
-	    if (Build.VERSION.SDK_INT >= 11) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	super.recreate();
       	} else {
 			startActivity(getIntent());
@@ -990,7 +989,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
         Display display = wm.getDefaultDisplay();
         final int deviceWidth;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             deviceWidth = size.x;
@@ -1016,7 +1015,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
         Display display = wm.getDefaultDisplay();
         final int deviceHeight;
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             deviceHeight = size.y;
@@ -1357,7 +1356,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
                 	ll_bottom_bar.setBackgroundResource(R.drawable.bottom_transparent_light_holo); 
                 	// setBackground exists from API 16, and older systems need
                 	// setBackgroundDrawable.
-                	if (sdk < 16) {
+                	if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                     	ll_adv.setBackgroundDrawable(getResources().getDrawable(R.drawable.theme_grungepaper_background));
                 	} else {
                     	ll_adv.setBackground(getResources().getDrawable(R.drawable.theme_grungepaper_background));		
@@ -1368,7 +1367,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
                 	ll_bottom_bar.setBackgroundResource(R.drawable.bottom_transparent_dark_holo); 
                  	Drawable d = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_music_background));	
                  	((BitmapDrawable) d).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                    if (sdk < 16) {
+                    if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                     	ll_adv.setBackgroundDrawable(d);
                     } else {
                     	ll_adv.setBackground(d);		
@@ -1379,7 +1378,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
  					ll_bottom_bar.setBackgroundResource(R.drawable.bottom_transparent_light_holo); 		 				
  					Drawable d_rose = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_rose_background));
  					((BitmapDrawable) d_rose).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT); 					
-		            if (sdk < 16) {
+		            if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                     	ll_adv.setBackgroundDrawable(d_rose);
                     } else {
                     	ll_adv.setBackground(d_rose);		
@@ -1391,7 +1390,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
              	ll_bottom_bar.setBackgroundResource(R.drawable.bottom_transparent_dark_holo); 		                  
                 	Drawable d_jeans = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_jeans_background));
                 	((BitmapDrawable) d_jeans).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                	if (sdk < 16) {
+                	if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                     	ll_adv.setBackgroundDrawable(d_jeans);
                 	} else {
                     	ll_adv.setBackground(d_jeans);   
@@ -1411,7 +1410,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 
 		// From API 11 the framework attribute is used; earlier systems read the library's
 		// attribute.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		  if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
 		    actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
 		  }
@@ -1757,7 +1756,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
                         myDb.close();
 
 	                }                                   
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 	                    ll_place_for_chord.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 	                    else
 	                ll_place_for_chord.getViewTreeObserver().removeGlobalOnLayoutListener(this); 
@@ -1775,7 +1774,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,String key) {	
 
             if (key.equals(KEY_PREF_NOTE_SYSTEM)) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                   super.recreate();
                 } else {
                     startActivity(getIntent());
@@ -2199,7 +2198,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 
             LinearLayout ll_bottom_bar = (LinearLayout) findViewById(R.id.ll_chord_bottom_bar);
             ll_bottom_bar.setLayoutParams(lp_bottom); 
-            ll_bottom_bar.setGravity(17);
+            ll_bottom_bar.setGravity(Gravity.CENTER);
             ll_bottom_bar.setOrientation(LinearLayout.HORIZONTAL);
 
             switch (theme_id) {
