@@ -19,7 +19,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -1345,7 +1344,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 
 		LinearLayout ll_adv = (LinearLayout) this.findViewById(R.id.ll_back);
 
-        final int sdk = android.os.Build.VERSION.SDK_INT;
+        final int sdk = Build.VERSION.SDK_INT;
 
 		// Themes 2..5 paint a full-screen background. Music, rose and jeans tile a small bitmap
 		// instead of stretching it. Only these themes add top padding.
@@ -1365,8 +1364,8 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
             	}; break;
             case 3 : {
                 	ll_bottom_bar.setBackgroundResource(R.drawable.bottom_transparent_dark_holo); 
-                 	Drawable d = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_music_background));	
-                 	((BitmapDrawable) d).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                 	BitmapDrawable d = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_music_background));	
+                 	d.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                     if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                     	ll_adv.setBackgroundDrawable(d);
                     } else {
@@ -1376,8 +1375,8 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
             	}; break;
 			case 4 :  { 
  					ll_bottom_bar.setBackgroundResource(R.drawable.bottom_transparent_light_holo); 		 				
- 					Drawable d_rose = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_rose_background));
- 					((BitmapDrawable) d_rose).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT); 					
+ 					BitmapDrawable d_rose = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_rose_background));
+ 					d_rose.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT); 					
 		            if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                     	ll_adv.setBackgroundDrawable(d_rose);
                     } else {
@@ -1388,8 +1387,8 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 
             case 5 :  { 
              	ll_bottom_bar.setBackgroundResource(R.drawable.bottom_transparent_dark_holo); 		                  
-                	Drawable d_jeans = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_jeans_background));
-                	((BitmapDrawable) d_jeans).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                	BitmapDrawable d_jeans = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_jeans_background));
+                	d_jeans.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 	if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                     	ll_adv.setBackgroundDrawable(d_jeans);
                 	} else {
@@ -1410,7 +1409,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 
 		// From API 11 the framework attribute is used; earlier systems read the library's
 		// attribute.
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		  if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
 		    actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
 		  }

@@ -143,7 +143,7 @@ public class TuneActivity extends SherlockActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-	    android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 	    String theme_id_prefs = prefs.getString("theme", "0");
 	    // The theme preference is stored as a string, so a non-numeric value makes parseInt throw
 	    // NumberFormatException.
@@ -355,7 +355,7 @@ public class TuneActivity extends SherlockActivity
 				m.reset();
 			    }
 			    
-			    intent.setClass(this, com.mirario.application.ukulelechords.SettingsActivity.class);
+			    intent.setClass(this, SettingsActivity.class);
 		    	// Request code 14 identifies the settings screen's result.
 		    	startActivityForResult(intent, 14);
 			}
@@ -554,7 +554,7 @@ public class TuneActivity extends SherlockActivity
 	{
 		LinearLayout ll_adv = (LinearLayout)findViewById(R.id.ll_back);	
 	    
-		int sdk = android.os.Build.VERSION.SDK_INT;
+		int sdk = Build.VERSION.SDK_INT;
 	    switch( theme_id )
 	    {
 			case 0:
@@ -563,7 +563,7 @@ public class TuneActivity extends SherlockActivity
 			case 2:
 				// setBackground exists only from Jelly Bean (API 16). Older releases need
 				// setBackgroundDrawable.
-				if(sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+				if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
 				ll_adv.setBackgroundDrawable( getResources().getDrawable( R.drawable.theme_grungepaper_background ) );
 			    } else {
 			    	ll_adv.setBackground( getResources().getDrawable( R.drawable.theme_grungepaper_background ) );
@@ -577,7 +577,7 @@ public class TuneActivity extends SherlockActivity
 				// size.
 				BitmapDrawable navigationBackground = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_music_background));
 				navigationBackground.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
-				if(sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+				if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
 				ll_adv.setBackgroundDrawable( navigationBackground );
 			    } else {
 			    	ll_adv.setBackground( navigationBackground );
@@ -587,7 +587,7 @@ public class TuneActivity extends SherlockActivity
 			case 4:
 				BitmapDrawable navigationBackground_rose = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_rose_background));
 				navigationBackground_rose.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
-				if(sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+				if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
 				ll_adv.setBackgroundDrawable( navigationBackground_rose );
 			    } else {
 			    	ll_adv.setBackground( navigationBackground_rose );
@@ -597,7 +597,7 @@ public class TuneActivity extends SherlockActivity
 			case 5:
 				BitmapDrawable navigationBackground_jeans = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_jeans_background));
 				navigationBackground_jeans.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
-				if(sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+				if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
 					ll_adv.setBackgroundDrawable( navigationBackground_jeans );
 				} else {
 					ll_adv.setBackground( navigationBackground_jeans );
@@ -616,9 +616,8 @@ public class TuneActivity extends SherlockActivity
 		tv_string = new TextView[chord_length];
 		m = new MediaPlayer();
 		
-		int width = LinearLayout.LayoutParams.WRAP_CONTENT;
 		LinearLayout.LayoutParams lp_bottom = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
-		LinearLayout.LayoutParams lp_bottom_item = new LinearLayout.LayoutParams( width, LinearLayout.LayoutParams.WRAP_CONTENT );
+		LinearLayout.LayoutParams lp_bottom_item = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT );
 			LinearLayout ll_image = (LinearLayout)findViewById( R.id.ll_image );
 			ll_image.removeAllViews();
 		    ll_image.setLayoutParams( lp_bottom );
@@ -677,7 +676,7 @@ public class TuneActivity extends SherlockActivity
 					tv_string[i].setText( getResources().getIdentifier( PACKAGE_NAME+":string/layout_desc_"+array_notes[0][i] , null, null) );
 					// Button height is a multiple of the measured one-line text height: 2x for
 					// guitar and 1.75x for ukulele.
-					tv_string[i].setHeight( (int)(getTextViewHeight(tv_string[i])*2) );
+					tv_string[i].setHeight( getTextViewHeight(tv_string[i])*2 );
 				}
 				else
 				{
@@ -967,7 +966,7 @@ public class TuneActivity extends SherlockActivity
 	{
 	    int actionBarHeight = 0;
 	    TypedValue tv = new TypedValue();
-	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    {
 	        if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true))
 	        {
@@ -999,7 +998,7 @@ public class TuneActivity extends SherlockActivity
 		int deviceWidth; 
 		
 		// Display.getSize exists from Honeycomb MR2 (API 13). Older releases only offer getWidth.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			Point size = new Point();
 			display.getSize(size);
