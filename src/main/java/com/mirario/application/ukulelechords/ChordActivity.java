@@ -1035,7 +1035,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
      * and fingers have one character per string. first holds the top fret in hex. barre is "0" for
      * none or three hex digits.
      */
-    public void my_Procedure(final String chord_root, final String fingers, String barre, String first) {
+    public void my_Chord_Diagram(final String chord_root, final String fingers, String barre, String first) {
 
         BitmapFactory.Options o = new BitmapFactory.Options(); //хранит настройки для преобразования изображений
         Bitmap back1, dstBitmap;
@@ -1587,7 +1587,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 	                LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);                                                   
 	                imParams.gravity = Gravity.CENTER_HORIZONTAL;
 
-	                // These sizes must match the bitmap sizes in my_Procedure for each chord_size,
+	                // These sizes must match the bitmap sizes in my_Chord_Diagram for each chord_size,
 	                // so each ImageView holds its bitmap at one-to-one scale.
 	                switch (chord_size) {
 	                    case 1: imParams1 = new LinearLayout.LayoutParams(Math.round(chord_base_width / 5), 84); break;
@@ -1707,14 +1707,14 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 	                	for (int j=start_j;j<=end_j;j++) {	                	
 	                	
 	                	
-							// my_Procedure draws into whatever im_chord refers to. A fresh
+							// my_Chord_Diagram draws into whatever im_chord refers to. A fresh
 							// ImageView must be assigned before each call, or the previous image
 							// would be overwritten.
 							im_chord = new ImageView(getBaseContext());                               
 	                               
 							// Cursor columns are in the select order: chord, fingers, barre,
 							// first.
-							my_Procedure(chord.getString(0),chord.getString(1),chord.getString(2),chord.getString(3));
+							my_Chord_Diagram(chord.getString(0),chord.getString(1),chord.getString(2),chord.getString(3));
 							// Переходим к следующему аккорду
 							if (j!=total_chords) chord.moveToNext(); 
 
@@ -1735,9 +1735,9 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 	                		LinearLayout ll_row = new LinearLayout(getApplicationContext());                
 							ll_chords.addView(ll_row, lParams_select);
 							im_chord = new ImageView(getBaseContext());
-							// "000000" is the sentinel my_Procedure checks for. With first "1" it
+							// "000000" is the sentinel my_Chord_Diagram checks for. With first "1" it
 							// shows only the bare neck and the unknown overlay.
-							my_Procedure("000000","000000","0","1");
+							my_Chord_Diagram("000000","000000","0","1");
 							ll_row.addView(im_chord,imParams1);   
 						};                   
 						chord.close();

@@ -302,7 +302,7 @@ public class TuneActivity extends SherlockActivity
 											
 											if( m.isPlaying() )
 											{
-												my_Procedure("xxxxxx","000000","0","1");
+												my_Chord_Diagram("xxxxxx","000000","0","1");
 												current_on = -1;
 												m.stop();
 											}
@@ -376,7 +376,7 @@ public class TuneActivity extends SherlockActivity
 		return result;
 	}
 	
-	public void my_Procedure(String chord_root, String fingers, String barre, String first)
+	public void my_Chord_Diagram(String chord_root, String fingers, String barre, String first)
 	{
 	    BitmapFactory.Options o = new BitmapFactory.Options();
 	    // The diagram size is fixed; the other sizes stay selectable here
@@ -623,9 +623,9 @@ public class TuneActivity extends SherlockActivity
 		    ll_image.setLayoutParams( lp_bottom );
 		    ll_image.setGravity( Gravity.CENTER );
 				im_chord = new ImageView(getBaseContext());	
-		  		// my_Procedure draws into the new im_chord, so the ImageView must exist before
+		  		// my_Chord_Diagram draws into the new im_chord, so the ImageView must exist before
 		  		// this call. The all-muted pattern shows a blank neck.
-		  		my_Procedure("xxxxxx","000000","0","1");
+		  		my_Chord_Diagram("xxxxxx","000000","0","1");
 		  		
 		    ll_image.addView( im_chord, lp_bottom );
 		    
@@ -702,7 +702,7 @@ public class TuneActivity extends SherlockActivity
 						ll_image.removeAllViews();
 					    ll_image.setLayoutParams( lp_bottom );
 							im_chord = new ImageView(getBaseContext());	
-					  		my_Procedure("xxxxxx","000000","0","1");	
+					  		my_Chord_Diagram("xxxxxx","000000","0","1");	
 					    ll_image.addView( im_chord, lp_bottom );
 						
 					    
@@ -749,7 +749,7 @@ public class TuneActivity extends SherlockActivity
 						ll_image.removeAllViews();
 					    ll_image.setLayoutParams( lp_bottom );
 							im_chord = new ImageView(getBaseContext());	
-					  		my_Procedure("xxxxxx","000000","0","1");	
+					  		my_Chord_Diagram("xxxxxx","000000","0","1");	
 					    ll_image.addView( im_chord, lp_bottom );
 					    
 					    switch( theme_id )
@@ -800,22 +800,22 @@ public class TuneActivity extends SherlockActivity
 							switch (global_i)
 							{
 							case 0:
-								my_Procedure("0xxxxx","000000","0","1");	
+								my_Chord_Diagram("0xxxxx","000000","0","1");	
 								break;
 							case 1:
-								my_Procedure("x0xxxx","000000","0","1");
+								my_Chord_Diagram("x0xxxx","000000","0","1");
 								break;
 							case 2:
-								my_Procedure("xx0xxx","000000","0","1");
+								my_Chord_Diagram("xx0xxx","000000","0","1");
 								break;
 							case 3:
-								my_Procedure("xxx0xx","000000","0","1");
+								my_Chord_Diagram("xxx0xx","000000","0","1");
 								break;
 							case 4:
-								my_Procedure("xxxx0x","000000","0","1");
+								my_Chord_Diagram("xxxx0x","000000","0","1");
 								break;
 							case 5:
-								my_Procedure("xxxxx0","000000","0","1");
+								my_Chord_Diagram("xxxxx0","000000","0","1");
 								break;
 							default:
 								break;
