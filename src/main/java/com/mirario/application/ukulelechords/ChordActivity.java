@@ -1039,8 +1039,8 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 
         BitmapFactory.Options o = new BitmapFactory.Options(); //хранит настройки для преобразования изображений
         Bitmap back1, dstBitmap;
-        Canvas canvas_test;
-        int ui;
+        Canvas canvas;
+        int density;
 
         // chord_size 1..5 picks the bitmap size, the decode sample size and the canvas density.
         // Integer division truncates: for a ukulele, 260/3 gives 86, so Math.round has nothing to
@@ -1050,54 +1050,54 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 	                o.outWidth = Math.round(chord_base_width / 5); 
 	                o.outHeight = 84;
 	                o.inSampleSize = 3;
-	                ui=80;  
+	                density=80;  
                 	break;  	
             case 2: dstBitmap = Bitmap.createBitmap(Math.round(chord_base_width / 4), 105, Bitmap.Config.ARGB_8888); //8888 значит, что для каждого пикселя выделяется 32 бита на цвет                         
 	                o.outWidth = Math.round(chord_base_width / 4); 
 	                o.outHeight = 105;
 	                o.inSampleSize = 3;
-	                ui=120;  
+	                density=120;  
                 	break;  
             case 3: dstBitmap = Bitmap.createBitmap(Math.round(chord_base_width / 3), 140, Bitmap.Config.ARGB_8888); //8888 значит, что для каждого пикселя выделяется 32 бита на цвет                           
 	                o.inSampleSize = 2;
 	                o.outWidth = Math.round(chord_base_width / 3); 
 	                o.outHeight = 140;
-	                ui=100;  
+	                density=100;  
                 	break; 
             case 4: dstBitmap = Bitmap.createBitmap(Math.round(chord_base_width / 2), 210, Bitmap.Config.ARGB_8888); //8888 значит, что для каждого пикселя выделяется 32 бита на цвет
 	                o.inSampleSize = 2;
 	                o.outWidth = Math.round(chord_base_width / 2); 
 	                o.outHeight = 210;
-	                ui=160;  
+	                density=160;  
                 	break;  
             case 5: dstBitmap = Bitmap.createBitmap(chord_base_width, 420, Bitmap.Config.ARGB_8888); //8888 значит, что для каждого пикселя выделяется 32 бита на цвет            
 	                o.inSampleSize = 1;
 	                o.outWidth = chord_base_width; 
 	                o.outHeight = 420;
-	                ui=160;  
+	                density=160;  
                 break;   
             default: dstBitmap = Bitmap.createBitmap(Math.round(chord_base_width / 2), 210, Bitmap.Config.ARGB_8888); //8888 значит, что для каждого пикселя выделяется 32 бита на цвет
 	                o.inSampleSize = 2;
 	                o.outWidth = Math.round(chord_base_width / 2); 
 	                o.outHeight = 210;
-	                ui=160;    
+	                density=160;    
                 	break;               
         } //определяем размер картинки хранимого аккорда и ее разрешение
 
-        // The canvas density ui, together with the sample size, scales all base-unit offsets
+        // The canvas density, together with the sample size, scales all base-unit offsets
         // below.
-        canvas_test = new Canvas(dstBitmap); //переходим к отрисовке аккорда
+        canvas = new Canvas(dstBitmap); //переходим к отрисовке аккорда
         //задаем разрешение холста в зависимости от размера аккорда
-        canvas_test.setDensity(ui);
+        canvas.setDensity(density);
         //если аккорд неопределен - рисуем гриф
         if (chord_root.equals("000000")) {
         	// Entered only for the exact string "000000". Tapping this image shows a toast instead
         	// of playing sound.
         	back1 = BitmapFactory.decodeResource(getResources(), chord_base, o);
-            canvas_test.drawBitmap(back1, 0, 0, null);
+            canvas.drawBitmap(back1, 0, 0, null);
             back1.recycle();
             back1 = BitmapFactory.decodeResource(getResources(), chord_base_unknown, o);
-            canvas_test.drawBitmap(back1, 0, 0, null);
+            canvas.drawBitmap(back1, 0, 0, null);
             back1.recycle();             
             im_chord.setImageBitmap(dstBitmap);
             im_chord.setSoundEffectsEnabled(false);
@@ -1110,7 +1110,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
         } else {
 	        //рисуем гриф
 	        back1 = BitmapFactory.decodeResource(getResources(), chord_base, o);
-	        canvas_test.drawBitmap(back1, 0, 0, null);
+	        canvas.drawBitmap(back1, 0, 0, null);
 	        back1.recycle();        
 	        //Добавляем обозначения для непереведенных и заглушенных струн    
 	        for (int i = 0; i < chord_length; i++) {
@@ -1123,11 +1123,11 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 	              back1 = BitmapFactory.decodeResource(getResources(), string_o, o);
 	             };
 	             // Horizontal position of string i in base units is 300-(5-i)*50, scaled by
-	             // ui/(inSampleSize*160). The float cast keeps the division fractional. For a
-	             // guitar at chord_size 4 (ui 160, sample 2) the factor is 0.5, so string 0 sits
+	             // density/(inSampleSize*160). The float cast keeps the division fractional. For a
+	             // guitar at chord_size 4 (density 160, sample 2) the factor is 0.5, so string 0 sits
 	             // at 25 px and string 5 at 150 px. A four-string ukulele uses base x 50, 100, 150
 	             // and 200.
-	             canvas_test.drawBitmap(back1, (float) (300-(5-i)*50)*ui/(o.inSampleSize * 160),  0, null);
+	             canvas.drawBitmap(back1, (float) (300-(5-i)*50)*density/(o.inSampleSize * 160),  0, null);
 	             back1.recycle(); //выгружаем изображение
 	        };        
 	        //формируем первый лад
@@ -1136,7 +1136,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 	        // with the dark prefix resolves to theme_dark_fret3.
 	        int res = this.getResources().getIdentifier(PACKAGE_NAME+":drawable/"+theme_prefix_chord+"fret"+first.charAt(0), null, null); //находим ссылку на соответствующую надпись с ладом
 	        back1 = BitmapFactory.decodeResource(getResources(), res, o); //добавляем изображение
-	        canvas_test.drawBitmap(back1, 0,  0, null);
+	        canvas.drawBitmap(back1, 0,  0, null);
 	        back1.recycle(); //выгружаем лад из памяти
 	        //Если это не свободная позиция рисуем баррэ             
 	        if (!barre.equals("0")) {
@@ -1153,9 +1153,9 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 			     		&& !PACKAGE_NAME.equals("com.mirario.application.guitarchordspro")) {
 		             // Ukulele builds shift the barre image left by 100 base units. Guitar builds
 		             // draw it from x 0.
-		             canvas_test.drawBitmap(back1, -100.0f*ui/(o.inSampleSize * 160), (temp_1_barre-1)*60*ui/(o.inSampleSize * 160), null);			
+		             canvas.drawBitmap(back1, -100.0f*density/(o.inSampleSize * 160), (temp_1_barre-1)*60*density/(o.inSampleSize * 160), null);			
 				} else {
-		             canvas_test.drawBitmap(back1, 0, (temp_1_barre-1)*60*ui/(o.inSampleSize * 160), null);				
+		             canvas.drawBitmap(back1, 0, (temp_1_barre-1)*60*density/(o.inSampleSize * 160), null);				
 				};
 	             back1.recycle(); //выгружаем изображение для баррэ
 	        };        
@@ -1172,9 +1172,9 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 	                     int temp1 = temp_fret - temp_first + 1;
 	                     res = this.getResources().getIdentifier(PACKAGE_NAME+":drawable/"+theme_prefix_chord+"note", null, null); // рисуем точку лада
 	                     back1 = BitmapFactory.decodeResource(getResources(), res, o);
-	                     // The vertical offset uses integer division. With temp1 3, ui 160 and
+	                     // The vertical offset uses integer division. With temp1 3, density 160 and
 	                     // sample 2 this gives 120*160/320 = 60 px.
-	                     canvas_test.drawBitmap(back1, (float) (300-(5-i)*50)*ui/(o.inSampleSize * 160),  (temp1-1)*60*ui/(o.inSampleSize * 160), null);
+	                     canvas.drawBitmap(back1, (float) (300-(5-i)*50)*density/(o.inSampleSize * 160),  (temp1-1)*60*density/(o.inSampleSize * 160), null);
 	                     back1.recycle(); //выгружаем изображение              
 	                     // '0' in fingers means no finger number for that string. Other characters
 	                     // select a finger drawable by name.
@@ -1182,7 +1182,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 	                         String temp_fingers = ""+fingers.charAt(i);
 	                         res = this.getResources().getIdentifier(PACKAGE_NAME+":drawable/"+theme_prefix_chord+"finger"+temp_fingers, null, null); // рисуем палец
 	                         back1 = BitmapFactory.decodeResource(getResources(), res, o);
-	                         canvas_test.drawBitmap(back1, (float) (300-(5-i)*50)*ui/(o.inSampleSize * 160),  (temp1-1)*60*ui/(o.inSampleSize * 160), null);
+	                         canvas.drawBitmap(back1, (float) (300-(5-i)*50)*density/(o.inSampleSize * 160),  (temp1-1)*60*density/(o.inSampleSize * 160), null);
 	                         back1.recycle(); //выгружаем изображение
 	                     };
 	                 };
