@@ -1342,7 +1342,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 		//находим лэйаут, содержащий иконки внизу и перекрашиваем его
 		LinearLayout ll_bottom_bar = (LinearLayout) this.findViewById(R.id.ll_chord_bottom_bar); 
 
-		LinearLayout ll_adv = (LinearLayout) this.findViewById(R.id.ll_back);
+		LinearLayout ll_back = (LinearLayout) this.findViewById(R.id.ll_back);
 
         final int sdk = Build.VERSION.SDK_INT;
 
@@ -1356,9 +1356,9 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
                 	// setBackground exists from API 16, and older systems need
                 	// setBackgroundDrawable.
                 	if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
-                    	ll_adv.setBackgroundDrawable(getResources().getDrawable(R.drawable.theme_grungepaper_background));
+                    	ll_back.setBackgroundDrawable(getResources().getDrawable(R.drawable.theme_grungepaper_background));
                 	} else {
-                    	ll_adv.setBackground(getResources().getDrawable(R.drawable.theme_grungepaper_background));		
+                    	ll_back.setBackground(getResources().getDrawable(R.drawable.theme_grungepaper_background));		
                 	};  
                 	my_Fixed_height();
             	}; break;
@@ -1367,9 +1367,9 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
                  	BitmapDrawable d = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_music_background));	
                  	d.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                     if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
-                    	ll_adv.setBackgroundDrawable(d);
+                    	ll_back.setBackgroundDrawable(d);
                     } else {
-                    	ll_adv.setBackground(d);		
+                    	ll_back.setBackground(d);		
                     }; 
                     my_Fixed_height();
             	}; break;
@@ -1378,9 +1378,9 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
  					BitmapDrawable d_rose = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_rose_background));
  					d_rose.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT); 					
 		            if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
-                    	ll_adv.setBackgroundDrawable(d_rose);
+                    	ll_back.setBackgroundDrawable(d_rose);
                     } else {
-                    	ll_adv.setBackground(d_rose);		
+                    	ll_back.setBackground(d_rose);		
                     }; 	  
  					my_Fixed_height();          	  	
 					}; break;	
@@ -1390,9 +1390,9 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
                 	BitmapDrawable d_jeans = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_jeans_background));
                 	d_jeans.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 	if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
-                    	ll_adv.setBackgroundDrawable(d_jeans);
+                    	ll_back.setBackgroundDrawable(d_jeans);
                 	} else {
-                    	ll_adv.setBackground(d_jeans);   
+                    	ll_back.setBackground(d_jeans);   
                 	};          
  					my_Fixed_height();	      		 				
 					}; break;

@@ -552,7 +552,7 @@ public class TuneActivity extends SherlockActivity
 	
 	public void my_Theme_Changer()
 	{
-		LinearLayout ll_adv = (LinearLayout)findViewById(R.id.ll_back);	
+		LinearLayout ll_back = (LinearLayout)findViewById(R.id.ll_back);	
 	    
 		int sdk = Build.VERSION.SDK_INT;
 	    switch( theme_id )
@@ -564,9 +564,9 @@ public class TuneActivity extends SherlockActivity
 				// setBackground exists only from Jelly Bean (API 16). Older releases need
 				// setBackgroundDrawable.
 				if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
-				ll_adv.setBackgroundDrawable( getResources().getDrawable( R.drawable.theme_grungepaper_background ) );
+				ll_back.setBackgroundDrawable( getResources().getDrawable( R.drawable.theme_grungepaper_background ) );
 			    } else {
-			    	ll_adv.setBackground( getResources().getDrawable( R.drawable.theme_grungepaper_background ) );
+			    	ll_back.setBackground( getResources().getDrawable( R.drawable.theme_grungepaper_background ) );
 			    }
 				// Themes 2–5 paint their background on ll_back, so it is padded down by the action
 				// bar height to keep content out from under the bar.
@@ -575,32 +575,32 @@ public class TuneActivity extends SherlockActivity
 			case 3:
 				// The image is tiled in both directions, so it fills the layout at any screen
 				// size.
-				BitmapDrawable navigationBackground = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_music_background));
-				navigationBackground.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
+				BitmapDrawable background = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_music_background));
+				background.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 				if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
-				ll_adv.setBackgroundDrawable( navigationBackground );
+				ll_back.setBackgroundDrawable( background );
 			    } else {
-			    	ll_adv.setBackground( navigationBackground );
+			    	ll_back.setBackground( background );
 			    }
 				my_Fixed_height();
 				break;
 			case 4:
-				BitmapDrawable navigationBackground_rose = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_rose_background));
-				navigationBackground_rose.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
+				BitmapDrawable background_rose = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_rose_background));
+				background_rose.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 				if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
-				ll_adv.setBackgroundDrawable( navigationBackground_rose );
+				ll_back.setBackgroundDrawable( background_rose );
 			    } else {
-			    	ll_adv.setBackground( navigationBackground_rose );
+			    	ll_back.setBackground( background_rose );
 			    }
 				my_Fixed_height();
 				break;
 			case 5:
-				BitmapDrawable navigationBackground_jeans = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_jeans_background));
-				navigationBackground_jeans.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
+				BitmapDrawable background_jeans = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.theme_jeans_background));
+				background_jeans.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);
 				if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
-					ll_adv.setBackgroundDrawable( navigationBackground_jeans );
+					ll_back.setBackgroundDrawable( background_jeans );
 				} else {
-					ll_adv.setBackground( navigationBackground_jeans );
+					ll_back.setBackground( background_jeans );
 				}
 				my_Fixed_height();
 				break;
