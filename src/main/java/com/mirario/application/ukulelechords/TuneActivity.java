@@ -48,8 +48,8 @@ public class TuneActivity extends SherlockActivity
 	int string_o;
 	int string_x;
 	ImageView im_chord;
-	TextView[] tv_chord;
-	LinearLayout ll_chord;
+	TextView[] tv_ukulele;
+	LinearLayout ll_ukulele;
 	LinearLayout[] ll_ukulele_back;
 	Cursor chord;
 	Cursor author;
@@ -254,13 +254,13 @@ public class TuneActivity extends SherlockActivity
 			chord_background_empty  = getResources().getIdentifier(PACKAGE_NAME+":drawable/chord_"+theme_prefix_chord+"chordbackgroundempty", null, null);
 			
 			ll_ukulele_back = new LinearLayout[3];
-			ll_chord = new LinearLayout( getApplicationContext() );
-			ll_chord.setOrientation(LinearLayout.VERTICAL );
+			ll_ukulele = new LinearLayout( getApplicationContext() );
+			ll_ukulele.setOrientation(LinearLayout.VERTICAL );
 				ScrollView sv_ukulele = (ScrollView)findViewById( R.id.sv_ukulele );
-				sv_ukulele.addView(ll_chord);
+				sv_ukulele.addView(ll_ukulele);
 				sv_ukulele.setVerticalScrollBarEnabled(false);
 							
-							tv_chord	= new TextView[3];
+							tv_ukulele	= new TextView[3];
 							LinearLayout.LayoutParams lp_chord = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							// Index (0–2) of the highlighted tuning row, kept so its background
 							// can be cleared on the next choice.
@@ -269,9 +269,9 @@ public class TuneActivity extends SherlockActivity
 							{
 								ll_ukulele_back[i] = new LinearLayout(this);
 								ll_ukulele_back[i].setOrientation(LinearLayout.VERTICAL);
-								ll_chord.addView(ll_ukulele_back[i]);
+								ll_ukulele.addView(ll_ukulele_back[i]);
 								
-								tv_chord[i] = new TextView(this);
+								tv_ukulele[i] = new TextView(this);
 								if( i == (ukulele_tuning-1) )
 								{
 									ll_ukulele_back[i].setBackgroundResource( chord_background_type );
@@ -280,9 +280,9 @@ public class TuneActivity extends SherlockActivity
 								{
 									ll_ukulele_back[i].setBackgroundResource( chord_background_empty );
 								}
-								tv_chord[i].setText( array_spinner_ukulele[i] );
-								tv_chord[i].setTextSize( listview_fontsize );
-								ll_ukulele_back[i].addView( tv_chord[i], lp_chord );
+								tv_ukulele[i].setText( array_spinner_ukulele[i] );
+								tv_ukulele[i].setTextSize( listview_fontsize );
+								ll_ukulele_back[i].addView( tv_ukulele[i], lp_chord );
 								
 								final int global_i=i;
 								ll_ukulele_back[i].setOnClickListener(new View.OnClickListener()

@@ -61,7 +61,7 @@ public class TuneActivityTest {
         TuneActivity tuner = openTuner().get();
 
         assertTrue((tuner.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
-        assertEquals(3, tuner.ll_chord.getChildCount());
+        assertEquals(3, tuner.ll_ukulele.getChildCount());
         assertEquals(4, tuner.tv_string.length);
         assertEquals("A", tuner.tv_string[0].getText().toString());
         assertEquals("D", tuner.tv_string[1].getText().toString());
