@@ -79,7 +79,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
     String[] array_spinner_root_RU={"C","C#\nDb","D","D#\nEb","E","F","F#\nGb","G","G#\nAb","A","A#\nB","H"};
     String[] array_spinner_root_EN={"C","C#\nDb","D","D#\nEb","E","F","F#\nGb","G","G#\nAb","A","A#\nBb","B"};
     String[][] array_spinner_type;
-    String[][] array_spinner_type_new2;
+    String[][] array_spinner_type_labels;
     /**
      * Column 0 is the type value stored in the database and used in the title. Column 1 lists
      * aliases, where "~" stands for the root.
@@ -120,7 +120,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
      * Display form of each type, with the same order and length as array_spinner_type_guitar. "~"
      * is replaced by the root, and each alias gets its own line.
      */
-    String[][] array_spinner_type_guitar_2={{"","~\n~maj"},
+    String[][] array_spinner_type_guitar_labels={{"","~\n~maj"},
 			                                               {"5","~5\n~(no\u00a03rd)"},
 			                                               {"6","~6\n~maj6"},
 			                                               {"7","~7\n~dom\n~dom7"},
@@ -177,7 +177,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
                                                       {"m7b5",""},
                                                       {"add9",""},
                                                       };
-    String[][] array_spinner_type_ukelele_2={{"","~\n~maj"},
+    String[][] array_spinner_type_ukulele_labels={{"","~\n~maj"},
                                                         {"5","~5\n~(no\u00a03rd)"},
                                                         {"6","~6\n~maj6"},
                                                         {"7","~7\n~dom\n~dom7"},
@@ -364,14 +364,14 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 	        chord_length = 6;
 	        chord_base_width = 360;
 	        array_spinner_type = array_spinner_type_guitar;
-            array_spinner_type_new2 = array_spinner_type_guitar_2;
+            array_spinner_type_labels = array_spinner_type_guitar_labels;
         } else {
 	        table_name = "uk_chords";
 	        ending = "_ukulele";
 	        chord_length = 4;
 	        chord_base_width = 260;
 	        array_spinner_type = array_spinner_type_ukulele;
-            array_spinner_type_new2 = array_spinner_type_ukelele_2;
+            array_spinner_type_labels = array_spinner_type_ukulele_labels;
         };
              
         // Drawables are looked up by composed name. A name with no matching drawable yields id 0.
@@ -612,7 +612,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 		                                ll_type_back[i].setBackgroundResource(chord_background_empty);
 		                        };
 		 
-		                        tv_type[i].setText(array_spinner_type_new2[i][1].replace("~",array_spinner_main[previous_chord]));
+		                        tv_type[i].setText(array_spinner_type_labels[i][1].replace("~",array_spinner_main[previous_chord]));
 		                        tv_type[i].setTextSize(listview_fontsize);
 
 		                        if (max_width_type < getTextViewWidth(tv_type[i])) { max_width_type = getTextViewWidth(tv_type[i]); }
@@ -694,7 +694,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
                };
 
                // Initial type labels use the first root, since previous_chord starts at 0.
-               tv_type[i].setText(array_spinner_type_new2[i][1].replace("~",array_spinner_main[0]));
+               tv_type[i].setText(array_spinner_type_labels[i][1].replace("~",array_spinner_main[0]));
                tv_type[i].setTextSize(listview_fontsize);
 
                if (max_width < getTextViewWidth(tv_type[i])) { max_width = getTextViewWidth(tv_type[i]); }
@@ -872,7 +872,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 		                                ll_type_back[i].setBackgroundResource(chord_background_empty);
 		                        };
 		 
-		                        tv_type[i].setText(array_spinner_type_new2[i][1].replace("~",array_spinner_main[previous_chord]));
+		                        tv_type[i].setText(array_spinner_type_labels[i][1].replace("~",array_spinner_main[previous_chord]));
 		                        tv_type[i].setTextSize(listview_fontsize);
 
 		                        if (max_width_type < getTextViewWidth(tv_type[i])) { max_width_type = getTextViewWidth(tv_type[i]); }
