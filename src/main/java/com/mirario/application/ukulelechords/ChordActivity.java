@@ -1791,18 +1791,18 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
                 // the new size, and the widest result is applied to all.
                 int max_width = 0; 
                 for(int i=0;i<ll_chord.getChildCount();i++) { 
-                    LinearLayout ll_type_back1 = (LinearLayout) ll_chord.getChildAt(i);
-                    TextView ll_type_tv1 = (TextView) ll_type_back1.getChildAt(0); 
-                    ll_type_tv1.setTextSize(listview_fontsize);
+                    LinearLayout ll_chord_back1 = (LinearLayout) ll_chord.getChildAt(i);
+                    TextView ll_chord_tv1 = (TextView) ll_chord_back1.getChildAt(0); 
+                    ll_chord_tv1.setTextSize(listview_fontsize);
                     TextView tv_for_size = new TextView(this);
-                    tv_for_size.setText(ll_type_tv1.getText().toString()); 
+                    tv_for_size.setText(ll_chord_tv1.getText().toString()); 
                     tv_for_size.setTextSize(listview_fontsize);                     
                     if (max_width < getTextViewWidth(tv_for_size)) { max_width = getTextViewWidth(tv_for_size); }}; 
 
                 for(int i=0;i<ll_chord.getChildCount();i++) { 
-                    LinearLayout ll_type_back1 = (LinearLayout) ll_chord.getChildAt(i);
-                    TextView ll_type_tv1 = (TextView) ll_type_back1.getChildAt(0); 
-                    ll_type_tv1.setWidth(max_width); 
+                    LinearLayout ll_chord_back1 = (LinearLayout) ll_chord.getChildAt(i);
+                    TextView ll_chord_tv1 = (TextView) ll_chord_back1.getChildAt(0); 
+                    ll_chord_tv1.setWidth(max_width); 
                 };
 
                 max_width = 0; 
@@ -1823,18 +1823,18 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 
                 max_width = 0; 
 		        for(int i=0;i<ll_bass.getChildCount();i++) {             
-		            LinearLayout ll_type_back1 = (LinearLayout) ll_bass.getChildAt(i);
-		            TextView ll_type_tv1 = (TextView) ll_type_back1.getChildAt(0); 
-		            ll_type_tv1.setTextSize(listview_fontsize);                     
+		            LinearLayout ll_bass_back1 = (LinearLayout) ll_bass.getChildAt(i);
+		            TextView ll_bass_tv1 = (TextView) ll_bass_back1.getChildAt(0); 
+		            ll_bass_tv1.setTextSize(listview_fontsize);                     
 		            TextView tv_for_size = new TextView(this);
-		            tv_for_size.setText(ll_type_tv1.getText().toString()); 
+		            tv_for_size.setText(ll_bass_tv1.getText().toString()); 
 		            tv_for_size.setTextSize(listview_fontsize);                             
 		            if (max_width < getTextViewWidth(tv_for_size)) { max_width = getTextViewWidth(tv_for_size); }}; 
 
 		        for(int i=0;i<ll_bass.getChildCount();i++) { 
-		            LinearLayout ll_type_back1 = (LinearLayout) ll_bass.getChildAt(i);
-		            TextView ll_type_tv1 = (TextView) ll_type_back1.getChildAt(0); 
-		            ll_type_tv1.setWidth(max_width); 
+		            LinearLayout ll_bass_back1 = (LinearLayout) ll_bass.getChildAt(i);
+		            TextView ll_bass_tv1 = (TextView) ll_bass_back1.getChildAt(0); 
+		            ll_bass_tv1.setWidth(max_width); 
 		        };               
 
 		        // Only ukulele builds have the tuning list, and ll_ukulele is null elsewhere.
