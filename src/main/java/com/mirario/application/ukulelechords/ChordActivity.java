@@ -1211,9 +1211,7 @@ public class ChordActivity extends SherlockActivity implements OnSharedPreferenc
 		        }
 
 	            //Добавляем звук аккорда
-	            String[] note = new String[chord_length];	  
 	            for (int i = 0; i < chord_length ; i++) {
-	              note[i]=""+chord_root.charAt(i);
 	              // Players are reused between taps. Each one is stopped if needed and always
 	              // reset, so setDataSource is called from the idle state.
 	              if (m[i].isPlaying()) {m[i].stop();m[i].reset(); } else {m[i].reset();}
